@@ -131,7 +131,7 @@ public final class LicenseProvider implements License {
                     }
 
                     // register the remote service with the daemon service task
-                    DaemonRegistry.getInstance().getServiceTask().setTask((RemoteLicenseService) licenseService)
+                    DaemonRegistry.getInstance().getServiceTask().setService((RemoteLicenseService) licenseService)
                         .setPeriod(50);
                 }
 

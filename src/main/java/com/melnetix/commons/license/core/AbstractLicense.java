@@ -75,7 +75,6 @@ public abstract class AbstractLicense implements License {
         return validateService;
     }
 
-    @Override
     public void setValidateService(LicenseValidateService validateService) {
         this.validateService = validateService;
     }
@@ -83,14 +82,11 @@ public abstract class AbstractLicense implements License {
     /**
      * Empty by default; subclasses may override.
      */
-    @Override
     public void initialize() {
     }
 
-    @Override
     public abstract boolean isValid();
 
-    @Override
     public abstract boolean validate(boolean showMessage);
 
     /**

@@ -1,6 +1,6 @@
 package com.melnetix.commons.license.decoer;
 
-import com.melnetix.commons.utils.Base64Util;
+import com.melnetix.commons.license.utils.cipher.MultiJDKBase64Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -37,7 +37,7 @@ final class JdkRsaDecryptor {
     Cipher cipher = Cipher.getInstance("RSA");
     // 2 is Cipher.DECRYPT_MODE.
     cipher.init(2, publicKey);
-    byte[] msg = Base64Util.decodeWithBase64(textIn);
+    byte[] msg = MultiJDKBase64Util.decode(textIn);
 
     int blockSize = keySize / 8;
     int inputLen = msg.length;

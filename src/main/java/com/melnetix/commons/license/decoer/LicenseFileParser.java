@@ -120,6 +120,10 @@ public final class LicenseFileParser {
         }
 		// 读取License Key
 		String text = decrypt(compressedKey);
+		// A text that can't be decrypted with the key gives no table.
+		if (text == null) {
+			return null;
+		}
 		return parseProperties(new StringReader(text));
 	}
 

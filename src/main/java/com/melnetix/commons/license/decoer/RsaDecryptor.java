@@ -1,7 +1,7 @@
 package com.melnetix.commons.license.decoer;
 
 import com.melnetix.commons.cipher.helper.RSACipher;
-import com.melnetix.commons.utils.Base64Util;
+import com.melnetix.commons.license.utils.cipher.MultiJDKBase64Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -25,7 +25,7 @@ class RsaDecryptor {
       InvalidKeySpecException {
     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
     PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(LicenseDecryptor.keyBytes));
-    byte[] decoded = Base64Util.decodeWithBase64(textIn);
+    byte[] decoded = MultiJDKBase64Util.decode(textIn);
     // 1024-bit key gives 128-byte cipher blocks.
     int maxSize = keySize / 8;
     RSACipher cipher = new RSACipher();

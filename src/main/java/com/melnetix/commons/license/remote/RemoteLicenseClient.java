@@ -20,7 +20,7 @@ import com.melnetix.commons.license.utils.GsonUtils;
 import com.melnetix.commons.license.utils.HostInfoUtils;
 import com.melnetix.commons.license.utils.LicenseConfigKeys;
 import com.melnetix.commons.license.utils.RsaCipherUtils;
-import com.melnetix.commons.utils.AESUtil;
+import com.melnetix.commons.license.utils.cipher.AESUtil;
 import com.melnetix.commons.utils.HttpUtils;
 import com.melnetix.commons.utils.IPUtils;
 import com.melnetix.commons.utils.StringUtils;
@@ -338,7 +338,7 @@ public class RemoteLicenseClient{
             heartBeatBody = new HeartBeatBody.Builder()
                     .timestamp(timestamp)
                     .licenseId(remoteConfig.getLicenseId())
-                    .sign(Arrays.toString(AESUtil.encrypt(timestamp.toString(), CryptoConstants.aesKey))).build();
+                    .sign(AESUtil.encrypt(timestamp.toString(), CryptoConstants.aesKey)).build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class RemoteLicenseClient{
                     .melnetixName(remoteConfig.getMelneTixName())
                     .licenseId(remoteConfig.getLicenseId())
                     .timestamp(timestamp)
-                    .sign(Arrays.toString(AESUtil.encrypt(timestamp.toString(), CryptoConstants.aesKey)))
+                    .sign(AESUtil.encrypt(timestamp.toString(), CryptoConstants.aesKey))
                     .mac(HostInfoUtils.getMacAddress())
                     .ip(HostInfoUtils.getIpAddress())
                     .hostname(HostInfoUtils.getHostName2())
@@ -396,7 +396,7 @@ public class RemoteLicenseClient{
                     .melnetixEdition(remoteConfig.getMelnetixEdition())
                     .melnetixName(remoteConfig.getMelneTixName())
                     .timestamp(timestamp)
-                    .sign(Arrays.toString(AESUtil.encrypt(timestamp.toString(), CryptoConstants.aesKey)))
+                    .sign(AESUtil.encrypt(timestamp.toString(), CryptoConstants.aesKey))
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,7 +442,7 @@ public class RemoteLicenseClient{
             // the builder was given.
             requestBody.setTimestamp(System.currentTimeMillis());
             map.put("timestamp", requestBody.getTimestamp() + "");
-            requestBody.setSign(Arrays.toString(AESUtil.encrypt(requestBody.getTimestamp() + "", CryptoConstants.aesKey)));
+            requestBody.setSign(AESUtil.encrypt(requestBody.getTimestamp() + "", CryptoConstants.aesKey));
             map.put("sign", requestBody.getSign());
         } catch (Exception e) {
             logger.log(Level.SEVERE, "transformRequestParams error, param:" + requestBody, e);

@@ -209,7 +209,7 @@ public class RemoteLicenseService extends AbstractLicense implements RemoteLicen
             // The reload task runs every 20 with no initial delay.
             DaemonRegistry.getInstance().getReloadTask().setPeriod(Integer.valueOf(20));
             DaemonRegistry.getInstance().getReloadTask().setInitialDelay(Integer.valueOf(0));
-            RemoteLicenseClient.getInstance().setRemoteConfig(this.getConfig());
+            RemoteLicenseClient.getInstance().configure(this.getConfig());
         }
     }
 
@@ -221,7 +221,7 @@ public class RemoteLicenseService extends AbstractLicense implements RemoteLicen
         super.setConfig(this.buildRemoteConfig(licenseRemoteConfig));
         this.setValidateService(LicenseValidateService.initRemoteValves());
 
-        RemoteLicenseClient.getInstance().setRemoteConfig(this.getConfig());
+        RemoteLicenseClient.getInstance().configure(this.getConfig());
     }
 
     private LicenseRemoteConfig buildRemoteConfig(LicenseRemoteConfig config) {
@@ -271,6 +271,6 @@ public class RemoteLicenseService extends AbstractLicense implements RemoteLicen
     @Override
     public void start() {
         // Only start launches the service task; init just initializes and validates the config.
-        DaemonRegistry.getInstance().getServiceTask().startTask();
+        DaemonRegistry.getInstance().getServiceTask().start();
     }
 }

@@ -3,7 +3,7 @@ package com.melnetix.commons.license.socket;
 import com.melnetix.commons.license.socket.client.ConnectionState;
 import com.melnetix.commons.license.socket.client.WebSocketConnectionManager;
 import com.melnetix.commons.license.utils.GsonUtils;
-import com.melnetix.miniws.handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.util.HashMap;
 import java.util.logging.Level;

@@ -1,7 +1,7 @@
 package com.melnetix.commons.license.utils;
 
-import com.melnetix.tianfu.gson.Gson;
-import com.melnetix.tianfu.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class GsonUtils {
 

@@ -67,7 +67,7 @@ public class HardWareIdTools {
 			HardWareContentValve valve = this.valves.get(i);
 			String genHardWareId = valve.genHardWareId();
 			if( genHardWareId != null && genHardWareId.length() >0 ){
-				if( i > 0 ){
+				if( rawId.length() > 0 ){
 					rawId.append("_");
 				}
 			    rawId.append(genHardWareId);

@@ -3,7 +3,7 @@ package com.melnetix.commons.license.socket.client;
 import com.melnetix.commons.license.socket.Message;
 import com.melnetix.commons.license.socket.WebSocketConfig;
 import com.melnetix.commons.license.utils.GsonUtils;
-import com.melnetix.miniws.framing.PongFrame;
+import org.java_websocket.framing.PongFrame;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.logging.Logger;

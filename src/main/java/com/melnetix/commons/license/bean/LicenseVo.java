@@ -1,0 +1,10 @@
+package com.melnetix.commons.license.bean;
+
+import java.io.Serializable;
+
+/**
+ * License server reply type, accepted by the remote client.
+ */
+public class LicenseVo implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+package com.melnetix.commons.license.core;
+
+/**
+ * Marks the receiver of pushed license-server messages.
+ */
+public interface RemoteLicenseCallback {
+}

@@ -1,0 +1,33 @@
+package com.melnetix.commons.license.remote;
+
+import com.melnetix.commons.utils.RetryFunction;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Tries a request once per server: attempt i (from 1) sets "currentTime" to i, so an IOException
+ * moves the request to the next server. The last IOException is thrown when every attempt failed;
+ * any other exception is thrown at once.
+ */
+class RetryExecutor {
+
+    private final int times;
+
+    RetryExecutor(int times) {
+        this.times = times;
+    }
+
+    Object doRetry(Map params, RetryFunction function) throws Exception {
+        IOException last = null;
+        for (int i = 1; i <= times; i++) {
+            params.put("currentTime", i);
+            try {
+                return function.apply(params);
+            } catch (IOException e) {
+                last = e;
+            }
+        }
+        throw last;
+    }
+}
