@@ -4,6 +4,7 @@ import com.melnetix.commons.license.bean.TongTechLicense;
 import com.melnetix.commons.license.bean.response.Response;
 import com.melnetix.commons.license.bean.response.ResponseFactory;
 import com.melnetix.commons.license.core.TestSupport;
+import com.melnetix.commons.license.utils.CryptoConstants;
 import com.melnetix.commons.license.utils.HardWareIdTools;
 import com.melnetix.commons.license.utils.cipher.AESUtil;
 import com.melnetix.commons.license.validate.pipeline.validators.CreateDateValidator;
@@ -33,6 +34,8 @@ import static org.junit.Assert.assertTrue;
  * J5: validate a licence, through the pipelines and each rule.
  */
 public class LicenseValidateServiceTest {
+
+    private static final String OTHER_HOST_ID = AESUtil.encrypt("id@0000_host@elsewhere", CryptoConstants.aesKey);
 
     private static Map<String, String> product(String version, String edition) {
         Map<String, String> map = new HashMap<String, String>();
@@ -120,7 +123,7 @@ public class LicenseValidateServiceTest {
         TongTechLicense license = TestSupport.license();
         license.setHardwareId(new HardWareIdTools().generate());
         assertEquals(200, local(license));
-        license.setHardwareId(AESUtil.encrypt("id@0000_host@elsewhere", "AES_KEY_PLACEHOLDER"));
+        license.setHardwareId(OTHER_HOST_ID);
         assertEquals(505, local(license));
     }
 
@@ -221,7 +224,7 @@ public class LicenseValidateServiceTest {
         assertEquals("no version check", 200, LicenseValidateService.genUploadValidateService(tools).validateForInstance(license, product("7.0", null)).getCode());
         assertEquals(503, LicenseValidateService.genNodeValidateService(tools).validateForInstance(license, product("7.0", null)).getCode());
         license.setMelneTixVersion("7.0");
-        license.setHardwareId(AESUtil.encrypt("id@0000_host@elsewhere", "AES_KEY_PLACEHOLDER"));
+        license.setHardwareId(OTHER_HOST_ID);
         assertEquals(505, LicenseValidateService.genUploadValidateService(tools).validateForInstance(license, product("7.0", null)).getCode());
         assertEquals("no hardware check", 200, LicenseValidateService.genNodeValidateService(tools).validateForInstance(license, product("7.0", null)).getCode());
         assertEquals(200, LicenseValidateService.initRemoteValves().validateForInstance(license, product("7.0", "Standard")).getCode());
