@@ -1,5 +1,6 @@
 package com.melnetix.commons.license.remote;
 
+import com.melnetix.commons.license.utils.RequestCounter;
 import com.melnetix.commons.utils.RetryFunction;
 
 import java.io.IOException;
@@ -8,7 +9,8 @@ import java.util.Map;
 /**
  * Tries a request once per server: attempt i (from 1) sets "currentTime" to i, so an IOException
  * moves the request to the next server. The last IOException is thrown when every attempt failed;
- * any other exception is thrown at once.
+ * any other exception is thrown at once. An answer sets the RequestCounter back to 0, and a
+ * request that no server answers adds one missed request to it.
  */
 class RetryExecutor {
 
@@ -23,11 +25,14 @@ class RetryExecutor {
         for (int i = 1; i <= times; i++) {
             params.put("currentTime", i);
             try {
-                return function.apply(params);
+                Object result = function.apply(params);
+                RequestCounter.reset();
+                return result;
             } catch (IOException e) {
                 last = e;
             }
         }
+        RequestCounter.increment();
         throw last;
     }
 }

@@ -7,4 +7,10 @@ public class RequestCounter {
 	public static int getCount(){
 		return counter.get();
 	}
+	public static void increment(){
+		counter.incrementAndGet();
+	}
+	public static void reset(){
+		counter.set(0);
+	}
 }

@@ -6,6 +6,7 @@ import com.melnetix.commons.license.core.TestSupport;
 import com.melnetix.commons.license.core.TestSupport.StandIn;
 import com.melnetix.commons.license.daemon.DaemonRegistry;
 import com.melnetix.commons.license.daemon.LicenseServiceTask;
+import com.melnetix.commons.license.utils.RequestCounter;
 import com.melnetix.commons.utils.RetryFunction;
 
 import org.junit.AfterClass;
@@ -75,6 +76,20 @@ public class RemoteLicenseClientTest {
         assertEquals(512, RemoteLicenseClient.getInstance().getToken().getCode());
         service(dead);
         assertEquals(400, RemoteLicenseClient.getInstance().getToken().getCode());
+    }
+
+    @Test
+    public void missedRequestsAreCountedUntilAServerAnswers() {
+        service(standIn.address());
+        RemoteLicenseClient.getInstance().getToken();
+        service(dead);
+        for (int i = 0; i < 4; i++) {
+            RemoteLicenseClient.getInstance().getToken();
+        }
+        assertEquals(4, RequestCounter.getCount());
+        service(standIn.address());
+        assertEquals(512, RemoteLicenseClient.getInstance().getToken().getCode());
+        assertEquals(0, RequestCounter.getCount());
     }
 
     @Test
