@@ -32,8 +32,10 @@ public class LicenseSDKProvider {
         // Runs asynchronously only when the property is set and is not exactly "true". Unset or
         // "true" runs in the caller.
         if (isSync != null && !"true".equals(isSync)) {
-            // Skips the start while the thread is already running.
+            // Skips the start while the thread is already running; a thread that has ended is
+            // replaced, since a thread starts only once.
             if (!validateThread.isAlive()) {
+                validateThread = new Thread(new StartAllTask(), "license validate daemon thread - 1");
                 // Daemon status lets the JVM exit without waiting for validation.
                 validateThread.setDaemon(true);
                 validateThread.start();

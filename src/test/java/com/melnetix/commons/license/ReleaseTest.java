@@ -7,6 +7,9 @@ import com.melnetix.commons.license.utils.LicenseConfigKeys;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -34,5 +37,25 @@ public class ReleaseTest {
         assertEquals("", System.getProperty(LicenseConfigKeys.filePathKey));
         assertNotSame(provider, LicenseProvider.getInstance());
         assertNull(LicenseProviderFacade.getLicenseInfo());
+    }
+
+    @Test(timeout = 30000)
+    public void asyncValidationRunsAgainAfterExit() throws Exception {
+        // with no product key each run ends in its thread with "must be set"
+        final List<Thread> ended = new CopyOnWriteArrayList<Thread>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.add(thread));
+        System.setProperty(LicenseConfigKeys.isSyncKey, "false");
+        try {
+            for (int run = 1; run <= 2; run++) {
+                LicenseSDKProvider.validate();
+                while (ended.size() < run) {
+                    Thread.sleep(10);
+                }
+                ended.get(run - 1).join();
+                LicenseSDKProvider.exit();
+            }
+        } finally {
+            System.clearProperty(LicenseConfigKeys.isSyncKey);
+        }
     }
 }

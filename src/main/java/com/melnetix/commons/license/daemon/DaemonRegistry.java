@@ -42,12 +42,15 @@ public final class DaemonRegistry {
 	}
 	
 	/**
-	 * Stops only these three; fixedPeriodTask, dynamicTask and reloadTask keep their schedules.
+	 * Stops every task; startAll and the services start them again for the next provider.
 	 */
 	public void stopAll() {
 		expiryTask.stop();
 		connectionMonitor.stop();
 		serviceTask.stop();
+		fixedPeriodTask.stop();
+		dynamicTask.stop();
+		reloadTask.stop();
 	}
 	
 	/**

@@ -49,13 +49,12 @@ public enum  ProductType {
     public static ProductType fromAbbreviation(String abbr) {
         ProductType[] array = ProductType.values().clone();
         for (ProductType member : array) {
-            // Compares with abbr lowercased, so "THS" and "ths" both match; a null abbr throws
-            // here.
-            if (member.abbreviation.equals(abbr.toLowerCase())) {
+            // Ignores case, so "THS" and "ths" both match; a null abbr matches none.
+            if (member.abbreviation.equalsIgnoreCase(abbr)) {
                 return member;
             }
         }
-        // An unknown non-empty abbreviation maps to Other; an empty one gives TW.
+        // An unknown non-empty abbreviation maps to Other; an empty or null one gives TW.
         if (StringUtils.isNotEmpty(abbr)) {
             return Other;
         }

@@ -79,6 +79,9 @@ public class SslStoreUtils {
 				}
 				inputStream = SslStoreUtils.class.getResourceAsStream(path);
 			}
+			if (inputStream == null) {
+				throw new FileNotFoundException(storeLocation);
+			}
 		} else {
 			inputStream = new FileInputStream(new File(storeLocation));
 		}

@@ -63,12 +63,14 @@ public class DaemonRegistryTest {
 
         registry.getExpiryTask().start();
         registry.getServiceTask().start();
+        registry.getReloadTask().start();
         registry.stopAll();
         assertFalse(registry.getExpiryTask().isRunning());
         assertFalse(task("connectionMonitor").isRunning());
         assertFalse(registry.getServiceTask().isRunning());
-        assertTrue("not named by stopAll", task("fixedPeriodTask").isRunning());
-        assertTrue("not named by stopAll", registry.getDynamicTask().isRunning());
+        assertFalse(task("fixedPeriodTask").isRunning());
+        assertFalse(registry.getDynamicTask().isRunning());
+        assertFalse(registry.getReloadTask().isRunning());
     }
 
     @Test

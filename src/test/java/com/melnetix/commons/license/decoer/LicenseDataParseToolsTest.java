@@ -103,6 +103,7 @@ public class LicenseDataParseToolsTest {
     public void anEmptyTableGivesNoLicence() {
         assertNull(LicenseDataParseTools.transform(new Hashtable(), ""));
         assertNull(LicenseDataParseTools.transform(null, "lic"));
+        assertNull("a refused licence", LicenseDataParseTools.transform(LicenseDataParseTools.parse(new byte[0])));
     }
 
     @Test

@@ -80,6 +80,12 @@ public class SslStoreUtilsTest {
         } catch (IOException expected) {
             // a wrong password is refused
         }
+        try {
+            SslStoreUtils.createTrustManagers(ssl(keys.getPath(), "classpath:missing.p12", "secret"));
+            fail();
+        } catch (IOException expected) {
+            // a store that is not on the classpath is refused
+        }
         assertNull("no store, no managers", SslStoreUtils.createTrustManagers(null));
     }
 
