@@ -17,7 +17,7 @@ public class DefaultHandler extends LicenseResultHandler {
     /**
      * Logger.
      */
-    private static final Logger logger2 = Logger.getLogger(DefaultHandler.class.getName());
+    private static final Logger logger = Logger.getLogger(DefaultHandler.class.getName());
 
     @Override
     public void doSuccess(int resultCode, String msg) {
@@ -29,7 +29,7 @@ public class DefaultHandler extends LicenseResultHandler {
             String licenseId = LicenseProvider.getInstance().getLicenseService().getLicenseKey();
             // The License_Id line appears only when the key is non-null and non-empty; other
             // fields are printed even when null.
-            logger2.info("\n----------------License dat information------------------" + "\n" + "Consumer_Name:"
+            logger.info("\n----------------License dat information------------------" + "\n" + "Consumer_Name:"
                 + "\t" + license.getCustomerName() + "\n" + "Project_Name:" + "\t" + license.getProjectName() + "\n"
                 + "Product_Name:" + "\t" + license.getMelneTixName() + "\n" + "Edition:" + "\t"
                 + license.getMelneTixEdition() + "\n" + "Version:" + "\t" + license.getMelneTixVersion() + "\n"
@@ -80,7 +80,7 @@ public class DefaultHandler extends LicenseResultHandler {
         // This fatal case logs the message rather than a warning by code; a null or empty message
         // logs nothing.
         if (msg != null && msg.length() != 0) {
-            logger2.severe(msg);
+            logger.severe(msg);
         }
         SystemExitUtil.exit(isWrite);
     }

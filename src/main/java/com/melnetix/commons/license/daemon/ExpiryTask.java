@@ -13,7 +13,7 @@ public class ExpiryTask extends PeriodicTask {
 	 * Passed to LicenseWarning.showWarning on each run; LicenseResultHandler stores a result code
 	 * here.
 	 */
-	int seconds;
+	int resultCode;
 	
 	public ExpiryTask() {
 		this.stop();
@@ -22,8 +22,8 @@ public class ExpiryTask extends PeriodicTask {
 		this.setTask(new ExpiryTaskRunner(this));
 	}
 
-	protected void setSeconds(int secs) {
-		this.seconds = secs;
+	protected void setResultCode(int resultCode) {
+		this.resultCode = resultCode;
 	}
 
 }

@@ -12,9 +12,9 @@ class ExpiryTaskRunner implements Runnable {
 	
 	@Override
 	public void run() {
-		// Shows the warning for owner.seconds only while the task is running.
+		// Shows the warning for owner.resultCode only while the task is running.
 		if (this.owner.isRunning()) {
-			LicenseWarning.showWarning(owner.seconds);
+			LicenseWarning.showWarning(owner.resultCode);
 		}
 	}
 

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  */
 public class FixedPeriodTask extends PeriodicTask {
 
-	final static Logger LOGGER2 = Logger.getLogger(FixedPeriodTask.class.getName());
+	final static Logger LOGGER = Logger.getLogger(FixedPeriodTask.class.getName());
 	
 	SimpleDateFormat timeFormat;
 

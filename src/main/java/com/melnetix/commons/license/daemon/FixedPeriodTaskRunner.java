@@ -25,7 +25,7 @@ class FixedPeriodTaskRunner implements Runnable {
 			if("06:00".equals(currentTime) || "06:01".equals(currentTime) || "06:02".equals(currentTime) 
 					|| "06:03".equals(currentTime) || "06:04".equals(currentTime)) {
 				String action = "Do Fixed Period Validate License";
-				FixedPeriodTask.LOGGER2.info("----------------------------" + action + "-----------------------------");
+				FixedPeriodTask.LOGGER.info("----------------------------" + action + "-----------------------------");
 				
 				LicenseProvider.getInstance().getLicenseService().validate(true);
 			}

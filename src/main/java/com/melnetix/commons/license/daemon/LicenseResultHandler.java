@@ -19,12 +19,12 @@ public class LicenseResultHandler {
 				|| resultCode == ResultCodeEnum.INSTANCE_CLOSE_LIMIT.getCode()
 				|| resultCode == ResultCodeEnum.EXPIRED_LESSBUFDAY.getCode()) {
 
-			DaemonRegistry.getInstance().getExpiryTask().setSeconds(resultCode);
+			DaemonRegistry.getInstance().getExpiryTask().setResultCode(resultCode);
 			defaultInterval = 15 * 60;
 			rescheduleWithInterval();
 		} else if (resultCode == ResultCodeEnum.NEAR_EXPIRED.getCode()) {
 			defaultInterval = 24 * 60 * 60;
-			DaemonRegistry.getInstance().getExpiryTask().setSeconds(resultCode);
+			DaemonRegistry.getInstance().getExpiryTask().setResultCode(resultCode);
 			rescheduleWithInterval();
 		} else {
 			stopExpiryTask();

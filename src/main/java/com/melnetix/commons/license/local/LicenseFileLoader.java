@@ -87,7 +87,7 @@ public class LicenseFileLoader {
     }
 
     private TongTechLicense parseStream(InputStream in) {
-        return LicenseDataParseTools.transform(LicenseDataParseTools.parse(in), this.getClientId());
+        return LicenseDataParseTools.transform(LicenseDataParseTools.parse(in), this.getMode());
     }
 
     private File findFile(String filePath) {
@@ -99,22 +99,22 @@ public class LicenseFileLoader {
     }
 
     private TongTechLicense parseFile(File file) {
-        return LicenseDataParseTools.transform(LicenseDataParseTools.parse(file), this.getClientId());
+        return LicenseDataParseTools.transform(LicenseDataParseTools.parse(file), this.getMode());
     }
 
     /**
-     * The mode value is what gets passed to the parser as the client id. It defaults to an empty
-     * string.
+     * The mode value is what gets passed to the parser as the product abbreviation. It defaults to
+     * an empty string.
      */
-    public String getClientId() {
+    public String getMode() {
         return this.mode;
     }
 
-    public void setMode(String clientId) {
+    public void setMode(String mode) {
         // Null is ignored, so the previous mode stays.
-        if (clientId == null) {
+        if (mode == null) {
             return;
         }
-        this.mode = clientId;
+        this.mode = mode;
     }
 }

@@ -49,7 +49,7 @@ class LicenseChangeHandler extends TopicHandler {
 
     }
 
-    private void executeListener(LicenseChangeListener tlsfLicListener) {
+    private void executeListener(LicenseChangeListener listener) {
         RemoteLicenseService.logger.fine("----------------------------Do Dynamic Loading License Info-----------------------------");
         // Validation runs once per listener, through the provider's current service. exec runs
         // only when it passes, but innerProcess has already run.
@@ -58,8 +58,8 @@ class LicenseChangeHandler extends TopicHandler {
         } else {
             String key = "";
             try {
-                key = tlsfLicListener.getListenerKey();
-                tlsfLicListener.exec();
+                key = listener.getListenerKey();
+                listener.exec();
             } catch (Exception e) {
                 RemoteLicenseService.logger.warning("Dynamic loading license listener exec [" + key + "] failed by" + e.getMessage());
             }

@@ -228,15 +228,15 @@ public class RemoteLicenseClient{
         // Each encrypted value is computed once, from the first request that carries the key, and
         // then cached. Later changes to clientId or versionNumber are not re-encrypted here.
         if (StringUtils.isEmpty(encryptedClientId) && bodyMap.containsKey("clientId")) {
-            encryptedClientId = decrypt((String) bodyMap.get("clientId"));
+            encryptedClientId = encrypt((String) bodyMap.get("clientId"));
         }
         if (StringUtils.isEmpty(encryptedVersionNumber) && bodyMap.containsKey("versionNumber")) {
-            encryptedVersionNumber = decrypt((String) bodyMap.get("versionNumber"));
+            encryptedVersionNumber = encrypt((String) bodyMap.get("versionNumber"));
         }
         // productKey is sent only when there is a mixBody. A request with none of the allowed keys
         // is posted with its plain fields only.
         if (!bodyMap.isEmpty()) {
-            map.put("mixBody", decrypt(GsonUtils.toJsonString(bodyMap)));
+            map.put("mixBody", encrypt(GsonUtils.toJsonString(bodyMap)));
             map.put("productKey", remoteConfig.generatorProductKey());
         }
         return HttpUtils.getInstance(whitelistClassNames).postFormObject(url, map, remoteConfig.getKm(), remoteConfig.getTm());
@@ -246,7 +246,7 @@ public class RemoteLicenseClient{
      * RSA-encrypts the value with a cipher built from the configured public key. A bad key
      * surfaces as InvalidKeyException.
      */
-    private String decrypt(String source) throws InvalidKeyException {
+    private String encrypt(String source) throws InvalidKeyException {
         return RsaCipherUtils.encryptWithCipher(source, RsaCipherUtils.createPublicKeyCipher(getRemoteConfig().getPublicKey()));
     }
 
@@ -362,7 +362,7 @@ public class RemoteLicenseClient{
                     .sign(AESUtil.encrypt(timestamp.toString(), CryptoConstants.aesKey))
                     .mac(HostInfoUtils.getMacAddress())
                     .ip(HostInfoUtils.getIpAddress())
-                    .hostname(HostInfoUtils.getHostName2())
+                    .hostname(HostInfoUtils.getHostName())
                     .core(HostInfoUtils.getCoreCount())
                     .build();
         } catch (Exception e) {

@@ -38,7 +38,7 @@ public class HostInfoUtils {
         return mac;
     }
 
-    public static String getHostName2() {
+    public static String getHostName() {
         String hostName = null;
 
         try {

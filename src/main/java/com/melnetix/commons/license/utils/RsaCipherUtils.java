@@ -27,9 +27,9 @@ public class RsaCipherUtils {
 		}
 	}
 
-	public static String encryptWithCipher(String str, Cipher cipber) throws InvalidKeyException {
+	public static String encryptWithCipher(String str, Cipher cipher) throws InvalidKeyException {
 		try {
-			byte[] b = cipber.doFinal(str.getBytes("UTF-8"));
+			byte[] b = cipher.doFinal(str.getBytes("UTF-8"));
 			return MultiJDKBase64Util.encode(b);
 		} catch (Exception e) {
 			throw new InvalidKeyException("publicKey" + " is invalidKey,please check [" + LicenseConfigKeys.publicKeyKey + "] !");

@@ -19,18 +19,18 @@ public abstract class LicenseResultHandler {
      *
      * @param result   结果
      * @param msg      消息
-     * @param cacaheed 有没有使用License缓存
+     * @param cached 有没有使用License缓存
      */
-    public final void handler(int result, String msg, boolean cacaheed) {
+    public final void handler(int result, String msg, boolean cached) {
         // Each recognised code goes to exactly one hook and then returns, so whether the process
         // continues is up to that hook. Only the failure hooks get the cache flag.
         if (result == ResultCodeEnum.TIME_OUT.getCode()) {
-            doNetworkException(result, msg, cacaheed);
+            doNetworkException(result, msg, cached);
             return;
         }
 
         if (result == ResultCodeEnum.INVALID_PUBLICKEY_CONFIG.getCode()) {
-            doInvalidPublicConfigException(result, msg, cacaheed);
+            doInvalidPublicConfigException(result, msg, cached);
             return;
         }
 
@@ -47,15 +47,15 @@ public abstract class LicenseResultHandler {
             return;
         }
         if (result == ResultCodeEnum.LICENSE_EXPIRED.getCode()) {
-            doLicenseExpired(result, msg, cacaheed);
+            doLicenseExpired(result, msg, cached);
             return;
         }
         if (result == ResultCodeEnum.INSTANCE_MORE_THAN_LIMIT.getCode()) {
-            doInstanceMoreThanLimit(result, msg, cacaheed);
+            doInstanceMoreThanLimit(result, msg, cached);
             return;
         }
         if (result == ResultCodeEnum.EDITION_NO_MATCH.getCode()) {
-            doEditionNoMatch(result, msg, cacaheed);
+            doEditionNoMatch(result, msg, cached);
             return;
         }
 
@@ -99,27 +99,27 @@ public abstract class LicenseResultHandler {
      *
      * @param result   结果
      * @param msg      消息
-     * @param cacaheed 有没有使用License缓存
+     * @param cached 有没有使用License缓存
      */
-    public abstract void doNetworkException(int result, String msg, boolean cacaheed);
+    public abstract void doNetworkException(int result, String msg, boolean cached);
 
     /**
      * 校验失败, License过期
      */
-    public abstract void doLicenseExpired(int result, String msg, boolean cacaheed);
+    public abstract void doLicenseExpired(int result, String msg, boolean cached);
 
     /**
      * 公钥配置错误
      */
-    public abstract void doInvalidPublicConfigException(int result, String msg, boolean cacaheed);
+    public abstract void doInvalidPublicConfigException(int result, String msg, boolean cached);
 
     /**
      * 节点数超过了总数
      */
-    public abstract void doInstanceMoreThanLimit(int result, String msg, boolean cacaheed);
+    public abstract void doInstanceMoreThanLimit(int result, String msg, boolean cached);
 
     /**
      * tongweb版本不匹配
      */
-    public abstract void doEditionNoMatch(int result, String msg, boolean cacaheed);
+    public abstract void doEditionNoMatch(int result, String msg, boolean cached);
 }

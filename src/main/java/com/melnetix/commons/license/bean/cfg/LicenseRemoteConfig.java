@@ -51,7 +51,7 @@ public class LicenseRemoteConfig extends LicenseConfig {
 
 
     /**
-     * Order matters. setPublickey derives a licenseId from the key, then the builder's licenseId
+     * Order matters. setPublicKey derives a licenseId from the key, then the builder's licenseId
      * overrides it. A null or blank builder id is ignored, leaving the derived one.
      */
     private LicenseRemoteConfig(Builder builder) {
@@ -66,7 +66,7 @@ public class LicenseRemoteConfig extends LicenseConfig {
         setLicenseIps(builder.licenseIps);
         setSsl(builder.ssl);
 
-        setPublickey(builder.publicKey);
+        setPublicKey(builder.publicKey);
         setLicenseId(builder.licenseId);
 
         setCipher(builder.cipher);
@@ -78,7 +78,7 @@ public class LicenseRemoteConfig extends LicenseConfig {
      * The id is the absolute hash code of the key in decimal. For example, a hash of -1234 gives
      * "1234". Equal keys always give the same id.
      */
-    private void setPublickey(String publicKey) {
+    private void setPublicKey(String publicKey) {
         this.publicKey = publicKey;
         setLicenseId(String.valueOf(Math.abs(publicKey.hashCode())));
     }

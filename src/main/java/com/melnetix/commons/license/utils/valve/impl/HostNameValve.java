@@ -13,6 +13,6 @@ public class HostNameValve extends NamedValve {
 
     @Override
     String value() {
-        return HostInfoUtils.getHostName2();
+        return HostInfoUtils.getHostName();
     }
 }
