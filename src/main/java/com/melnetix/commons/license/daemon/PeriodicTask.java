@@ -41,7 +41,6 @@ public abstract class PeriodicTask {
 			executor = Executors.newScheduledThreadPool(2, new ExecutorThreadFactory());
 		}
 		if (executor.isShutdown() || executor.isTerminated()) {
-			executor = null;
 			executor = Executors.newScheduledThreadPool(2, new LicenseThreadFactory());
 		}
 	}

@@ -80,8 +80,7 @@ public class LicenseFileLoader {
                 // instead of this class's package. Paths containing a backslash stay relative.
                 classPath = "/" + classPath;
             }
-            InputStream inputStream = LocalLicenseService.class.getResourceAsStream(classPath);
-            return inputStream;
+            return LocalLicenseService.class.getResourceAsStream(classPath);
         }
         return null;
     }

@@ -83,7 +83,7 @@ public class LocalLicenseService extends AbstractLicense {
         }
         super.setConfig(config);
         this.setValidateService(LicenseValidateService.initLocalValves());
-        DaemonRegistry.getInstance().getDynamicTask().setPeriod(Integer.valueOf(60));
+        DaemonRegistry.getInstance().getDynamicTask().setPeriod(60);
     }
 
     @Override

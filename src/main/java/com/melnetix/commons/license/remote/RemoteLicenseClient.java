@@ -263,7 +263,7 @@ public class RemoteLicenseClient{
      * exception is logged at WARNING. Earlier ones go to INFO.
      */
     public boolean sendHeartBeat() {
-        Boolean isSuccess = false;
+        boolean isSuccess = false;
         String body = GsonUtils.toJsonString(buildHeartBeatBody());
         Message<String> msgWrapper = Message.builder().type(MessageType.HEARTBEAT_REQ.getType()).content(body).build();
         logger.fine("start sendHeartBeat: " + body);
@@ -297,7 +297,7 @@ public class RemoteLicenseClient{
      * Only the first server address is used. There is no failover here.
      */
     public boolean sendMessageCallback(String messageId) {
-        Boolean isSuccess = false;
+        boolean isSuccess = false;
         try {
             Map reqMap = buildCallbackParams(messageId);
             String body = GsonUtils.toJsonString(reqMap);

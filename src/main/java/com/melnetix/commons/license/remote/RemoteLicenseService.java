@@ -206,9 +206,9 @@ public class RemoteLicenseService extends AbstractLicense implements RemoteLicen
             }
             super.setConfig(remoteConfig);
             this.setValidateService(LicenseValidateService.initRemoteValves());
-            // The reload task runs every 20 with no initial delay.
-            DaemonRegistry.getInstance().getReloadTask().setPeriod(Integer.valueOf(20));
-            DaemonRegistry.getInstance().getReloadTask().setInitialDelay(Integer.valueOf(0));
+            // The reload task runs every 20 seconds with no initial delay.
+            DaemonRegistry.getInstance().getReloadTask().setPeriod(20);
+            DaemonRegistry.getInstance().getReloadTask().setInitialDelay(0);
             RemoteLicenseClient.getInstance().configure(this.getConfig());
         }
     }

@@ -40,7 +40,6 @@ public class MessageHandler {
 
     public void handleOnOpen(ServerHandshake handshakedata) {
         log.fine("license websocket  open");
-        return;
     }
 
 
@@ -66,12 +65,10 @@ public class MessageHandler {
 
 
     public void handleOnSetSSLParameters(SSLParameters sslParameters) {
-
-        return;
     }
 
     public HashMap getTopicStrategyRouter() {
-        return (HashMap) ((HashMap) this.topicStrategyRouter).clone();
+        return (HashMap) this.topicStrategyRouter.clone();
     }
 
 

@@ -17,7 +17,7 @@ public class LicenseRemoteConfig extends LicenseConfig {
     /**
      * 固定分隔符
      */
-    public static final String IP_SEPARATOR = new String(",");
+    public static final String IP_SEPARATOR = ",";
 
     /**
      * License Server IP地址列表,逗号分开

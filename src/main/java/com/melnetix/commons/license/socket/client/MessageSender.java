@@ -22,7 +22,7 @@ public enum MessageSender {
         WebSocketClient client = WebSocketConnectionManager.getInstance().setAddress(address).getConnection();
         enqueue(message);
 
-        while (client != null && client.isOpen() && messageQueue.isEmpty() == false) {
+        while (client != null && client.isOpen() && !messageQueue.isEmpty()) {
             String msg = GsonUtils.toJsonString(messageQueue.poll());
             client.send(msg);
             log.fine("success sendHeartBeat :" + msg);

@@ -98,8 +98,7 @@ public class WebSocketConnectionManager {
                 }
                 newClient.connectBlocking(3, TimeUnit.SECONDS);
                 newClient.setConnectionLostTimeout(12000);
-                boolean flag = newClient.isOpen();
-                if (flag) {
+                if (newClient.isOpen()) {
                     log.fine("over [" + WebSocketConfig.INSTANCE.getRecreateTimeoutMills() + "] create channel with address: [" + uri + "]     success");
                     this.client = newClient;
                     return this.client;
@@ -126,7 +125,7 @@ public class WebSocketConnectionManager {
         if (client != null && client.isOpen()) {
             return client;
         } else {
-            if (Long.valueOf(System.currentTimeMillis() - lastAttemptTime) < WebSocketConfig.INSTANCE.getRecreateTimeoutMills()) {
+            if (System.currentTimeMillis() - lastAttemptTime < WebSocketConfig.INSTANCE.getRecreateTimeoutMills()) {
                 return null;
             }
             if (state.equals(ConnectionState.NORMAL)) {
